@@ -1,0 +1,8 @@
+package net.cyviro.elshrouk;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Empty body, so all behaviour is inherited from Capacitor's BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {}
