@@ -1,0 +1,23 @@
+package net.cyviro.elshrouk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.pm.PackageInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void launchLoadsLocalhost() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.webview";
+        info.versionName = "120.0";
+        ShadowWebView.setCurrentWebViewPackage(info);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("https://localhost", activity.getBridge().getWebView().getUrl());
+    }
+}
